@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Stand-in for the three music services that the lists search and that can't be reached here:
  * Jamendo's tracks API, Kugou's song search and Kuwo's search. An HTTP server on 127.0.0.1 that
- * computes each reply from stubs/catalog.tsv (title, artist, album; made-up rows): a row matches
+ * computes each reply from stubs/catalog.tsv (title, artist, album, seconds or empty; made-up rows): a row matches
  * when the keyword stands in its title or its artist, ignoring case. The app reaches it when the
  * system property music.api.base is http://127.0.0.1:PORT.
  */
@@ -36,7 +36,7 @@ public class MusicServiceStub {
     /** Starts the stand-in on the port (0: any free one). */
     public MusicServiceStub(int port) throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalog.tsv"))) {
-            catalog.add(line.split("\t"));
+            catalog.add(line.split("\t", -1));
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         serve("/v3.0/tracks/", this::jamendo);
@@ -83,9 +83,14 @@ public class MusicServiceStub {
         int start = (Integer.parseInt(query.get("page")) - 1) * size;
         for (int i = start; i < Math.min(start + size, matches.size()); i++) {
             String[] row = matches.get(i);
-            info.put(new JSONObject().put("songname", em(row[0], keyword)).put("singername", em(row[1], keyword))
-                    .put("hash", "hash" + i).put("duration", 180).put("album_name", row[2])
-                    .put("album_id", "album" + i).put("filesize", 3000000).put("audio_id", "audio" + i));
+            JSONObject song = new JSONObject().put("songname", em(row[0], keyword)).put("singername", em(row[1], keyword))
+                    .put("hash", "hash" + i).put("album_name", row[2]).put("album_id", "album" + i)
+                    .put("filesize", 3000000).put("audio_id", "audio" + i);
+            // A song of unknown length has no duration.
+            if (!row[3].isEmpty()) {
+                song.put("duration", Integer.parseInt(row[3]));
+            }
+            info.put(song);
         }
         return new JSONObject().put("status", 1)
                 .put("data", new JSONObject().put("total", matches.size()).put("info", info));

@@ -87,11 +87,11 @@ public class A_MainActivityTest {
     }
 
     @Test
-    public void kugouAndKuwoLeaveOutRowsWhoseSingerFails() {
+    public void kugouAndKuwoLeaveOutRowsWhoseSingerFailsAndKugouOnesWithoutDuration() {
         search("rain");
-        for (int list : new int[]{R.id.kg, R.id.kw}) {
-            assertEquals(Arrays.asList("Love in the Rain / Ivy Hall", "Rain Dance / Ann Lee"), waitForRows(list, 1));
-        }
+        assertEquals(Arrays.asList("Love in the Rain / Ivy Hall", "Rain Dance / Ann Lee"), waitForRows(R.id.kg, 1));
+        assertEquals(Arrays.asList("Love in the Rain / Ivy Hall", "Rain Dance / Ann Lee", "Rain Check / Dan Wolfe"),
+                waitForRows(R.id.kw, 1));
     }
 
     @Test
