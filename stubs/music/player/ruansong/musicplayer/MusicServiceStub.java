@@ -33,12 +33,12 @@ public class MusicServiceStub {
     private final List<String[]> catalog = new ArrayList<>();
     private final HttpServer server;
 
-    /** Starts the stand-in on the port (0: any free one). */
-    public MusicServiceStub(int port) throws IOException {
+    /** Starts the stand-in on a free port. */
+    public MusicServiceStub() throws IOException {
         for (String line : Files.readAllLines(Paths.get("stubs/catalog.tsv"))) {
             catalog.add(line.split("\t", -1));
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/v3.0/tracks/", this::jamendo);
         serve("/api/v3/search/song", this::kugou);
         serve("/r.s", this::kuwo);

@@ -45,7 +45,7 @@ public class A_MainActivityTest {
 
     @Before
     public void start() throws IOException {
-        services = new MusicServiceStub(0);
+        services = new MusicServiceStub();
         System.setProperty("music.api.base", "http://127.0.0.1:" + services.port());
         controller = Robolectric.buildActivity(A_MainActivity.class).setup().visible();
     }
