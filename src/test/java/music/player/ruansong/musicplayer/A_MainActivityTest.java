@@ -22,8 +22,10 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
+import music.player.ruansong.musicplayer.a_model.A_KeywordsEvent;
 import music.player.ruansong.musicplayer.a_utils.A_HttpUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +58,7 @@ public class A_MainActivityTest {
         controller.pause().stop().destroy();
         services.stop();
         System.clearProperty("music.api.base");
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     @Test
@@ -92,6 +95,15 @@ public class A_MainActivityTest {
         assertEquals(Arrays.asList("Love in the Rain / Ivy Hall", "Rain Dance / Ann Lee"), waitForRows(R.id.kg, 1));
         assertEquals(Arrays.asList("Love in the Rain / Ivy Hall", "Rain Dance / Ann Lee", "Rain Check / Dan Wolfe"),
                 waitForRows(R.id.kw, 1));
+    }
+
+    @Test
+    public void listsMadeAfterAKeywordWasSentSearchForIt() {
+        EventBus.getDefault().postSticky(new A_KeywordsEvent("love"));
+        controller.recreate();
+        for (int list : LISTS) {
+            assertEquals(20, waitForRows(list, 1).size());
+        }
     }
 
     @Test

@@ -26,8 +26,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shared base for the per-source search lists. It receives the keyword through a sticky EventBus
- * event, resets the list and page, and calls onLoadMore when the last row is fully visible. Each
- * subclass decides whether page counts from 0 or 1.
+ * event, resets the list and page, and calls onLoadMore when the last row is fully visible and no
+ * request is loading. Each subclass decides whether page counts from 0 or 1.
  */
 public abstract class A_BaseMusicFragment extends Fragment {
 
@@ -43,14 +43,6 @@ public abstract class A_BaseMusicFragment extends Fragment {
 
     protected ArrayList songs = new ArrayList<>(); // 歌曲列表
 
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // The subscription is sticky, so the most recently posted keyword event is delivered on
-        // registration as well as on later posts.
-        EventBus.getDefault().register(this);  //使用eventbus接收消息
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,14 +77,19 @@ public abstract class A_BaseMusicFragment extends Fragment {
                 // 如果最后完全可见的项目是最后一个项目，说明需要加载更多了
                 if ((lastCompletelyVisibleItemPosition == (layoutManager.getItemCount() - 1))
                         && (lastCompletelyVisibleItemPosition != -1)) {  //为-1时列表中还没有项目
-                    //加载更多功能的代码
-                    if (!TextUtils.isEmpty(keywords))
+                    //加载更多功能的代码, 上一页还在加载时不再请求
+                    if (!TextUtils.isEmpty(keywords) && loading.getVisibility() != View.VISIBLE)
                         onLoadMore(keywords);
                 }
 
             }
 
         });
+
+        // Registered once the views exist, and again each time they are recreated. The
+        // subscription is sticky, so the most recently posted keyword event is delivered on
+        // registration as well as on later posts.
+        EventBus.getDefault().register(this);  //使用eventbus接收消息
 
         return view;
     }

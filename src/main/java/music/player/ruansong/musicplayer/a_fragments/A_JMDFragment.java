@@ -1,5 +1,7 @@
 package music.player.ruansong.musicplayer.a_fragments;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import music.player.ruansong.musicplayer.a_model.A_Song;
@@ -48,14 +50,17 @@ public class A_JMDFragment extends A_BaseMusicFragment {
     private void getKWMusicList(String searchKey) {
 
         loading();
+        // A reply is used only while its keyword and page are still the current ones, so a late
+        // reply to an earlier search or a repeated page is dropped.
+        final String requestKeywords = keywords;
+        final int requestPage = page;
 
         // Only the first page builds the URL. After that, url holds the "next" link from the
-        // previous response, so a load-more that runs before the first response arrives
-        // re-requests the first page. limit=20 rows are requested per page.
+        // previous response. limit=20 rows are requested per page.
         if (page == 0) {
             url = "https://api.jamendo.com/v3.0/tracks/?" +
                     "client_id=" + Constants.getJmd_ID() +
-                    "&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + searchKey;
+                    "&format=json&limit=20&order=downloads_total&include=stats&imagesize=200&groupby=artist_id&namesearch=" + Uri.encode(searchKey);
         }
 
         Request request = new Request.Builder()
@@ -87,6 +92,7 @@ public class A_JMDFragment extends A_BaseMusicFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!requestKeywords.equals(keywords) || requestPage != page) return;
                             try {
                                 dismissDialog();
 
@@ -145,8 +151,9 @@ public class A_JMDFragment extends A_BaseMusicFragment {
                                 page++;
 
                             } catch (JSONException e) {
-                                // 换个歌手再搜
-                                getKWMusicList("alan");
+                                // 换个歌手再搜, 只换一次
+                                if (searchKey.equals("alan")) loadingError();
+                                else getKWMusicList("alan");
                                 return;
                             }
                         }

@@ -1,5 +1,7 @@
 package music.player.ruansong.musicplayer.a_fragments;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import music.player.ruansong.musicplayer.a_model.A_Song;
@@ -42,12 +44,16 @@ public class A_KGFragment extends A_BaseMusicFragment {
 
     private void getList() {
         loading();
+        // A reply is used only while its keyword and page are still the current ones, so a late
+        // reply to an earlier search or a repeated page is dropped.
+        final String requestKeywords = keywords;
+        final int requestPage = page;
 
         // The URL is built from the keywords field, not from a parameter. With pagesize=20, page 3
         // asks for results 41 to 60.
         String url = "http://msearchcdn.kugou.com/api/v3/search/song?" +
                 "showtype=14&highlight=em&pagesize=20&tag_aggr=1&plat=0&sver=5" +
-                "&keyword=" + keywords +
+                "&keyword=" + Uri.encode(keywords) +
                 "&correct=1&api_ver=1&version=9108&page=" + page + "&area_code=1&tag=1";
 
 
@@ -79,6 +85,7 @@ public class A_KGFragment extends A_BaseMusicFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!requestKeywords.equals(keywords) || requestPage != page) return;
 
                                 dismissDialog();
 

@@ -1,5 +1,7 @@
 package music.player.ruansong.musicplayer.a_fragments;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.util.UUID;
 
@@ -43,11 +45,15 @@ public class A_KWFragment extends A_BaseMusicFragment {
 
     private void getList() {
         loading();
+        // A reply is used only while its keyword and page are still the current ones, so a late
+        // reply to an earlier search or a repeated page is dropped.
+        final String requestKeywords = keywords;
+        final int requestPage = page;
 
         // rn=20 rows are requested per page, so pn=2 returns rows 41 to 60. The URL uses the
         // keywords field, not a parameter.
         String h5Url = "https://search.kuwo.cn/r.s?" +
-                "all=" + keywords + "&ft=music&itemset=web_2013&client=kt&pn=" + page + "&rn=20&rformat=json&encoding=utf8";
+                "all=" + Uri.encode(keywords) + "&ft=music&itemset=web_2013&client=kt&pn=" + page + "&rn=20&rformat=json&encoding=utf8";
         String tempUrl = "http://www.kuwo.cn/api/www/search/searchMusicBykeyWord?key=" + keywords + "&pn=" + page + "&rn=20&reqId=" + UUID.randomUUID();
         // 该请求只构建，不发送
         new Request.Builder()
@@ -87,6 +93,7 @@ public class A_KWFragment extends A_BaseMusicFragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (!requestKeywords.equals(keywords) || requestPage != page) return;
                             try {
                                 dismissDialog();
 
