@@ -36,18 +36,18 @@ public class A_JMDFragment extends A_BaseMusicFragment {
             return;
         }
 
-        getKWMusicList(keyword); //根据关键字搜索列表
+        getJMDMusicList(keyword); //根据关键字搜索列表
 
     }
 
 
     @Override
     public void onLoadMore(String keyword) {
-        getKWMusicList(keyword);
+        getJMDMusicList(keyword);
     }
 
 
-    private void getKWMusicList(String searchKey) {
+    private void getJMDMusicList(String searchKey) {
 
         loading();
         // A reply is used only while its keyword and page are still the current ones, so a late
@@ -153,7 +153,7 @@ public class A_JMDFragment extends A_BaseMusicFragment {
                             } catch (JSONException e) {
                                 // 换个歌手再搜, 只换一次
                                 if (searchKey.equals("alan")) loadingError();
-                                else getKWMusicList("alan");
+                                else getJMDMusicList("alan");
                                 return;
                             }
                         }
