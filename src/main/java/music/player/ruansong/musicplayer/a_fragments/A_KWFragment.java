@@ -119,13 +119,13 @@ public class A_KWFragment extends A_BaseMusicFragment {
                                         info.getString("ALBUMID"); // 专辑ID
                                         // DC_TARGETID becomes the song id that is stored for
                                         // playback lookup.
-                                        String mp3Path = info.getString("DC_TARGETID"); // 歌曲ID
+                                        String songId = info.getString("DC_TARGETID"); // 歌曲ID
 
                                         A_Song song = new A_Song();
                                         song.setTitle(name);
                                         song.setPlatform(A_Song.Platform.KW);
                                         song.setArtist(artist);
-                                        song.setId(mp3Path);
+                                        song.setId(songId);
                                         song.setType(A_Song.Type.ONLINE);
 
                                         // A row is kept only if its name passes isMatch and its
