@@ -77,10 +77,8 @@ public class A_KGFragment extends A_BaseMusicFragment {
                 // The JSON is parsed on the worker thread. A missing "data" or "info" field throws
                 // and reaches the outer catch, which shows the error view.
                 final String res = response.body().string();
-                final JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(res);
-                    final JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("info");
+                    final JSONArray jsonArray = new JSONObject(res).getJSONObject("data").getJSONArray("info");
                     try {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
