@@ -129,13 +129,13 @@ public abstract class A_BaseMusicFragment extends Fragment {
 
 
     /**
-     * 加载更多（关键字为 keyword 的意思）
+     * 加载更多
      */
     public abstract void onLoadMore(String keyword);
 
 
     /**
-     * 根据关键字搜索列表（关键字为 keyword 的意思）
+     * 根据关键字搜索列表
      * 获取关键字后需要的操作，比如判空等，子类需要重写时调用 super
      * 默认情况下是清空列表
      *
